@@ -18,15 +18,15 @@ public class AmazonIABHelper {
 
     public Set<String> productSkus = new HashSet<String>();
 
-    public AmazonIABHelper(Context context, AmazonIABListener listener) {
+    private AmazonIABListener _listener;
 
+    public AmazonIABHelper(Context context, AmazonIABListener listener) {
+        _listener = listener;
         PurchasingService.registerListener(context, listener);
     }
 
     public void init() {
-        // Registers a fresh listener with no callbacks set, so responses after init reach no onXxx
-        // listener.
-        PurchasingService.registerListener(UnityPlayer.currentActivity, new AmazonIABListener());
+        PurchasingService.registerListener(UnityPlayer.currentActivity, _listener);
         getUserData();
     }
 

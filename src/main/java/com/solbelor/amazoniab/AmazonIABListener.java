@@ -67,8 +67,7 @@ public class AmazonIABListener implements PurchasingListener {
         Log.e("amazon", "onProductDataResponse");
         final ProductDataResponse.RequestStatus status = productDataResponse.getRequestStatus();
         Log.e("amazon", "onProductDataResponse:  " + status + "   :    " + productDataResponse.getUnavailableSkus());
-        // Statuses other than SUCCESSFUL and FAILED are ignored, and no product listener is
-        // notified in any case.
+        // Statuses other than SUCCESSFUL and FAILED are ignored.
         switch (status) {
             case SUCCESSFUL:
                 for (final String s : productDataResponse.getUnavailableSkus()) {
@@ -80,10 +79,14 @@ public class AmazonIABListener implements PurchasingListener {
                     final Product product = products.get(key);
                     Log.e("amazon", String.format("Product: %s\n Type: %s\n SKU: %s\n Price: %s\n Description: %s\n",
                             product.getTitle(), product.getProductType(), product.getSku(), product.getPrice(), product.getDescription()));
+                    if (_productDataResponseListener != null)
+                        _productDataResponseListener.onProductDataResponseSuccess(product);
                 }
                 break;
             case FAILED:
                 Log.e("amazon", "productDataRequestStatus: FAILED");
+                if (_productDataResponseListener != null)
+                    _productDataResponseListener.onProductDataResponseFailed();
                 break;
         }
     }
