@@ -116,8 +116,9 @@ public class IabHelper
 				Bundle owned = mService.getPurchases(3, mContext.getPackageName(), ITEM_TYPE_INAPP, null);
 				ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 				ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-				if (owned.getInt(RESPONSE_CODE) != BILLING_RESPONSE_RESULT_OK)
-					result = new IabResult(owned.getInt(RESPONSE_CODE), "Error refreshing inventory.");
+				int response = owned.getInt(RESPONSE_CODE);
+				if (response != BILLING_RESPONSE_RESULT_OK)
+					result = new IabResult(response, "Error refreshing inventory.");
 				for (int i = 0; result.isSuccess() && i < data.size(); i++)
 				{
 					Purchase purchase = verifiedPurchase(data.get(i), signatures.get(i));
