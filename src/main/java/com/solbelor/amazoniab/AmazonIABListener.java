@@ -104,14 +104,14 @@ public class AmazonIABListener implements PurchasingListener {
             // onUserDataResponse.
             _currentUserId = purchaseResponse.getUserData().getUserId();
             Log.e("amazon", "_purchaseResponseListener is null:   " + (_purchaseResponseListener == null) + "current userid:  " + _currentUserId);
-            // No null check here, unlike the other callbacks, so a listener must be set before any
-            // purchase response arrives.
-            _purchaseResponseListener.onPurchaseResponseSuccess(receipt);
+            if (_purchaseResponseListener != null)
+                _purchaseResponseListener.onPurchaseResponseSuccess(receipt);
         } else {
             // Every non-success status, including INVALID_SKU and NOT_SUPPORTED, is reported as a
             // failure carrying that status.
             final AmazonIABResult result = new AmazonIABResult(status);
-            _purchaseResponseListener.onPurchaseResponseFailed(result);
+            if (_purchaseResponseListener != null)
+                _purchaseResponseListener.onPurchaseResponseFailed(result);
         }
         Log.e("amazon", "onPurchaseResponse:  " + status);
     }

@@ -44,7 +44,7 @@ public class InAppActivity extends Activity {
         Log.e("amazon", "get productdata on resume 1");
         final Set<String> productSkus = new HashSet<String>();
         // The single requested SKU is taken from a string resource.
-        productSkus.add(getResources().getString(R.color.common_signin_btn_light_text_pressed));
+        productSkus.add(getResources().getString(R.string.sku));
         PurchasingService.getProductData(productSkus);
         Log.e("amazon", "get productdata on resume 2");
     }

@@ -97,7 +97,7 @@ public class PlusPritaRio
 							{
 								result.startResolutionForResult(
 										UnityPlayer.currentActivity,
-										result.getErrorCode());
+										REQUEST_CODE_SIGN_IN);
 							}
 							catch (IntentSender.SendIntentException e)
 							{

@@ -68,6 +68,7 @@ public class AmazonIABTest {
 	public void failedAnswersReachTheListenersAndKeepTheUser() {
 		listener.onUserDataResponse(new UserDataResponse(UserDataResponse.RequestStatus.FAILED, null));
 		listener.onProductDataResponse(new ProductDataResponse(ProductDataResponse.RequestStatus.FAILED, null, Collections.emptySet()));
+		new AmazonIABListener().onPurchaseResponse(new PurchaseResponse(RequestStatus.FAILED, null, null));
 		verify(users).onUserDataResponseFailed();
 		verify(products).onProductDataResponseFailed();
 		assertNull(listener.currentUserId());
@@ -86,6 +87,6 @@ public class AmazonIABTest {
 		Robolectric.buildActivity(InAppActivity.class).setup().pause().resume();
 		Device.idle();
 		assertEquals(2, Collections.frequency(Device.logs("amazon"), "onUserDataResponse:  SUCCESSFUL"));
-		assertEquals(2, Collections.frequency(Device.logs("amazon"), "onProductDataResponse:  SUCCESSFUL   :    [#ff3367d6]"));
+		assertEquals(2, Collections.frequency(Device.logs("amazon"), "onProductDataResponse:  SUCCESSFUL   :    [gems_100]"));
 	}
 }
