@@ -22,12 +22,12 @@ public class AmazonIABListener implements PurchasingListener {
 
     private String _currentUserId = null;
     private String _currentMarketPlace = null;
-    private boolean _rvsProductingMode = false;
+    private boolean _productionMode = false;
 
     private AmazonIABHelper.onUserDataResponseListener _userDataResponseListener;
     private AmazonIABHelper.onProductDataResponseListener _productDataResponseListener;
     private AmazonIABHelper.onPurchaseResponseListener _purchaseResponseListener;
-    private AmazonIABHelper.onPurchaseUpdateResponseListener _purchaseUpdateResponseListerer;
+    private AmazonIABHelper.onPurchaseUpdateResponseListener _purchaseUpdateResponseListener;
 
     public String currentUserId() {
         return _currentUserId;
@@ -40,14 +40,14 @@ public class AmazonIABListener implements PurchasingListener {
     public AmazonIABListener(final Bundle savedInstanceState) {
         // True only when the store is not in sandbox mode; the no-argument constructor leaves it
         // false.
-        _rvsProductingMode = !PurchasingService.IS_SANDBOX_MODE;
+        _productionMode = !PurchasingService.IS_SANDBOX_MODE;
     }
 
     public AmazonIABListener() {
     }
 
     public void setPurchaseUpdateResponseListener(AmazonIABHelper.onPurchaseUpdateResponseListener listener) {
-        _purchaseUpdateResponseListerer = listener;
+        _purchaseUpdateResponseListener = listener;
     }
 
     public void setProductDataResponseListener(AmazonIABHelper.onProductDataResponseListener listener) {
@@ -136,8 +136,8 @@ public class AmazonIABListener implements PurchasingListener {
                         .getReceipts()) {
 
                     // Receipts are forwarded one by one; with no listener set they are dropped.
-                    if (_purchaseUpdateResponseListerer != null)
-                        _purchaseUpdateResponseListerer.onPurchaseUpdateSuccess(receipt);
+                    if (_purchaseUpdateResponseListener != null)
+                        _purchaseUpdateResponseListener.onPurchaseUpdateSuccess(receipt);
                 }
                 // Results come in pages, so further pages are requested until hasMore is false;
                 // each page arrives in a new call here.
@@ -149,8 +149,8 @@ public class AmazonIABListener implements PurchasingListener {
 
             case FAILED:
 
-                if (_purchaseUpdateResponseListerer != null)
-                    _purchaseUpdateResponseListerer.onPurchaseUpdateFailed();
+                if (_purchaseUpdateResponseListener != null)
+                    _purchaseUpdateResponseListener.onPurchaseUpdateFailed();
 
                 break;
         }
