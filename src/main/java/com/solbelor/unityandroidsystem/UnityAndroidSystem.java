@@ -78,9 +78,7 @@ public class UnityAndroidSystem extends UnityPlayerActivity
 			{
 				try
 				{
-					{
-						packageNM = extractPackageName(packageNM);
-					}
+					packageNM = extractPackageName(packageNM);
 					final PackageInfo pinfo = ctx.getPackageManager()
 							.getPackageInfo(packageNM, 0);
 
